@@ -8,7 +8,7 @@ public class PgnHelper{
 	static public String extractTag(String pgn, String tag){
 		int  i = pgn.indexOf("[" + tag, 0);
 		if (i != -1){
-			int  k = pgn.indexOf('[', i);
+			int  k = pgn.indexOf('"', i);
 			if (k != -1){
 				int i1 = k + 1;
 				i = pgn.indexOf('"', i1);
@@ -16,7 +16,7 @@ public class PgnHelper{
 	    			i = pgn.indexOf("]", i1);
 	    			if (i == -1) return "";
 				}
-				return (pgn.substring(i1,  i - k - 1));
+				return (pgn.substring(i1,  i));
 			}
 		}
 		return "";
