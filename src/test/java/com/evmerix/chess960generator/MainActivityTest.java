@@ -1,5 +1,6 @@
 package com.evmerix.chess960generator;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -187,7 +188,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String contentText(android.app.Activity screen) {
+	private static String contentText(Activity screen) {
 		ViewGroup content = screen.findViewById(android.R.id.content);
 		return ((TextView) content.getChildAt(0)).getText().toString();
 	}
