@@ -37,8 +37,8 @@ public class Board implements IF_Board{
     private int[] mMoved = new int[64];       /* move counter per field */
     private int[] mStartPos = new int[64];    /* initial board situation */
     /**
-     * Kept in step by setPosition, makeMove and prevMove. For color c the index is |(c-1)/2|,
-     * which gives 0 for 1 and 1 for -1.
+     * Kept in step by setPosition, gotoStart, makeMove and prevMove. For color c the index is
+     * |(c-1)/2|, which gives 0 for 1 and 1 for -1.
      */
     private int[] mKingPos=new int[2];            /* king positions (0 white, 1 black) */
 
@@ -254,11 +254,14 @@ public class Board implements IF_Board{
                 int diffKing = iBoardField%8-abs3;      /* horizontal distance of the king move */
                 // 32-mColor*28 is 4 (e1) for white and 60 (e8) for black. 28-mColor*28 is the a
                 // corner (0 or 56), 35-mColor*28 the h corner (7 or 63) and 34-mColor*28 the g
-                // square (6 or 62). A positive diffKing means the king moves toward file a.
+                // square (6 or 62), 29-mColor*28 the b square and 30-mColor*28 the c square. A
+                // positive diffKing means the king moves toward file a.
                 if (Math.abs(diffKing)>1 && iBoardField!=32-mColor*28) foundCorrectMovemet=false;   /* castling only from initial king field */
+                else if(Math.abs(diffKing)>1 && isAttacked(iBoardField,mColor)) foundCorrectMovemet=false; /* no castling out of check */
                 else if(Math.abs(diffKing)>1 && mMoved[iBoardField]!=0) foundCorrectMovemet=false;  /* King moved */
                 else if(diffKing>1 && mMoved[28-mColor*28]!=0) foundCorrectMovemet=false;          /* queen side rook moved */
                 else if(diffKing>1 && mField[28-mColor*28]!=mColor*8) foundCorrectMovemet=false;   /* not Rook where it's supposed to be */
+                else if(diffKing>1 && (mField[29-mColor*28]!=0 || mField[30-mColor*28]!=0)) foundCorrectMovemet=false; /* field occupied */
                 else if(diffKing<-1 && mMoved[35-mColor*28]!=0) foundCorrectMovemet=false;         /* king side rook moved */
                 else if(diffKing<-1 && mField[35-mColor*28]!=mColor*8) foundCorrectMovemet=false;  /* not Rook where it's supposed to be */
                 else if(diffKing<-1 && mField[34-mColor*28]!=0) foundCorrectMovemet=false;         /* field occupied */
@@ -431,9 +434,9 @@ public class Board implements IF_Board{
         {
             /* test for attack from kings*/
             int kingFieldValue = s+rookOffset[i];
-            if(kingFieldValue<=63 && kingFieldValue>=0 && mField[kingFieldValue]==(-opColor*32)) return true; /*opposite king square*/
+            if(kingFieldValue<=63 && kingFieldValue>=0 && abs(s%8-kingFieldValue%8)<2 && mField[kingFieldValue]==(-opColor*32)) return true; /*opposite king square*/
             kingFieldValue = s+bishopOffset[i];
-            if(kingFieldValue<=63 && kingFieldValue>=0 && mField[kingFieldValue]==(-opColor*32)) return true; /*opposite king square*/
+            if(kingFieldValue<=63 && kingFieldValue>=0 && abs(s%8-kingFieldValue%8)<2 && mField[kingFieldValue]==(-opColor*32)) return true; /*opposite king square*/
         }
         /* test for opposite sliding pieces*/
         int previousPossition;
@@ -502,9 +505,12 @@ public class Board implements IF_Board{
         mMoveCnt = 1;
         mColor = mStartColor;
         mCurPos = 0;
+        mEpField = -1;
         for(int sq=0; sq<=63;sq++){
             mMoved[sq]=0;
             mField[sq]=mStartPos[sq];
+            if(mField[sq]==32) mKingPos[0] = sq;
+            if(mField[sq]==-32) mKingPos[1] = sq;
         }
     }
 
@@ -636,6 +642,9 @@ public class Board implements IF_Board{
         abs3=kTmp/8;
         abs4=to%8;
         mEpField = -1;
+        // A pawn double step just before the move taken back gives the en passant square again.
+        Move last = (prCurMv>0)?mMoveList.get(prCurMv-1):null;
+        if(last!=null && Math.abs(last.getPiece())==1 && Math.abs(last.getTo()-last.getFrom())==16) mEpField = (last.getFrom()+last.getTo())/2;
         if((medFlag&0x40)==0x40)      /* en passant */
         {
             // The captured pawn goes back onto the mover's rank and the target's file, and the
@@ -778,8 +787,8 @@ public class Board implements IF_Board{
                     {
                         // Castling is searched separately because it fails the pattern. x is where
                         // it starts, so "12.O-O" is cut to "O-O".
-                        x = moveText.indexOf("O-O-0");
-                        if(x== -1) x = moveText.indexOf("O-O");
+                        x = moveText.indexOf("0-0-0");
+                        if(x== -1) x = moveText.indexOf("0-0");
                         if(x== -1) x = moveText.indexOf("o-o-o");
                         if(x== -1) x = moveText.indexOf("o-o");
                         if(x== -1) x = moveText.indexOf("O-O-O");

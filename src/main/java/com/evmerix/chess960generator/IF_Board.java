@@ -60,7 +60,7 @@ public interface IF_Board {
 	static public final int PIECE_MASK = 63;
 	public static final int KNIGHTING = 64;
 	public static final int BISHOPING = 128;
-	public static final int QUEENING = 128;
+	public static final int QUEENING = 0;
 	public static final int ROOKING = 192;
 
 	/**

@@ -186,9 +186,10 @@ public class MainActivity extends Activity {
         if (al.size() > 0){
             this.getBoardView().getBoard().setBoardFromArray(al);
 			this.getBoardView().invalidate();
-            // This sets the board again from the FEN of the saved number, replacing the restored
-            // array.
-            setPosition(prefs.getInt("nr", 0));
+            // Only the number is shown again, so a pasted board that has no number stays.
+            int nr = prefs.getInt("nr", 0);
+            editPos.setText(getResources().getString(R.string.pos_nr, nr));
+            seekBar.setProgress(nr);
         } else {
             generatePosition();
         }

@@ -65,6 +65,11 @@ public class BoardTest {
 		assertFalse(board.isLegal(4, 3));
 		assertFalse(board.isLegal(4, 11));
 		assertTrue(board.isLegal(4, 5));
+
+		// The black king on a2 does not reach h1 across the board's edge.
+		board.setPosition("8/8/8/8/8/8/k7/6K1 w - - 0 1");
+		board.generateMoves();
+		assertTrue(board.isLegal(6, 7));
 	}
 
 	@Test
@@ -80,6 +85,14 @@ public class BoardTest {
 		board.makeMove(58, 57, false);
 		board.generateMoves();
 		assertFalse(board.isLegal(4, 6));
+
+		// No castling out of check, nor past a piece on b1.
+		board.setPosition("4k3/4r3/8/8/8/8/8/R3K2R w KQ - 0 1");
+		board.generateMoves();
+		assertFalse(board.isLegal(4, 6));
+		board.setPosition("r3k2r/8/8/8/8/8/8/RN2K2R w KQkq - 0 1");
+		board.generateMoves();
+		assertFalse(board.isLegal(4, 2));
 	}
 
 	@Test
@@ -103,6 +116,9 @@ public class BoardTest {
 		assertEquals(0, board.getField(48));
 		board.prevMove();
 		assertEquals(before, fields(board));
+		board.makeMove(48, 56 | IF_Board.QUEENING, false);
+		assertEquals(16, board.getField(56));
+		board.prevMove();
 
 		board = board(CASTLING);
 		before = fields(board);
@@ -148,6 +164,14 @@ public class BoardTest {
 		assertFalse(board.nextMove());
 		assertEquals(-1, board.getField(36));
 		assertEquals(2, board.getField(21));
+
+		// Rewound, the bishop on e2 is pinned to the king on e1 again, and e4 left no en passant.
+		assertTrue(board.analyzePGN("1. Kf1 Kg8 *", "4r2k/8/8/8/8/8/4B3/4K3 w - - 0 1"));
+		board.generateMoves();
+		assertFalse(board.isLegal(12, 21));
+		assertTrue(board.analyzePGN("1. e4 *", null));
+		board.generateMoves();
+		assertFalse(board.isLegal(11, 20));
 	}
 
 	@Test

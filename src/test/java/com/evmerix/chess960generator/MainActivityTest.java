@@ -140,13 +140,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseAndResumeKeepTheNumber() {
+	public void pauseAndResumeKeepTheNumberAndBoard() {
 		paste(Chess960.getFEN(300));
 		controller.pause().resume();
 		assertShows(300);
+		paste(KINGS);
+		controller.pause().resume();
+		assertEquals(activity.getString(R.string.pos_nr, 300), editPos().getText().toString());
+		assertBoard(KINGS);
 		controller.pause().stop().destroy();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertShows(300);
+		assertEquals(300, seekBar().getProgress());
+		assertBoard(KINGS);
 	}
 
 	private EditText editPos() {
