@@ -118,7 +118,6 @@ public class BoardTest {
 		assertEquals(before, fields(board));
 		board.makeMove(48, 56 | IF_Board.QUEENING, false);
 		assertEquals(16, board.getField(56));
-		board.prevMove();
 
 		board = board(CASTLING);
 		before = fields(board);
