@@ -823,13 +823,13 @@ public class Board implements IF_Board{
     private Boolean moveFromText(String str, Boolean computerMove)
     {
         int piece=-1;
-        int from_pos_full_rank = -1;
-        int from_pos_full_file = -1;
-        int to_pos_full_rank = -1;
-        int to_pos_full_file = -1;
+        int to_rank = -1;
+        int to_file = -1;
+        int from_rank = -1;
+        int from_file = -1;
         int castle=0;
         int promote=0;
-        int promote_pos,from;
+        int index,target;
         Boolean legalMoveWasFound;
         Move move;
         char b;
@@ -848,69 +848,69 @@ public class Board implements IF_Board{
                     castle++;
                     break;
                 case 'N':
-                    piece=2;
+                    piece=KNIGHT;
                     break;
                 case 'B':
-                    piece=4;
+                    piece=BISHOP;
                     break;
                 case 'R':
-                    piece=8;
+                    piece=ROOK;
                     break;
                 case 'Q':
-                    piece=16;
+                    piece=QUEEN;
                     break;
                 case 'K':
-                    piece=32;
+                    piece=KING;
                     break;
                 case 'P':
                     break;
             }
-            if(piece!=-1 && from_pos_full_file==-1) promote=piece;   /* piece letter behind target field means promotion */
+            if(piece!=-1 && to_file==-1) promote=piece;   /* piece letter behind target field means promotion */
             if(b>='1' && b<='8') {
-                promote_pos=b-'1';
-                if (from_pos_full_rank==-1) {
-                    from_pos_full_rank = promote_pos;
+                index=b-'1';
+                if (to_rank==-1) {
+                    to_rank = index;
                 }else{
-                    to_pos_full_rank = promote_pos;
+                    from_rank = index;
                 }
             }
             if(b>='a' && b<='h')
             {
-                promote_pos=b-'a';
-                if(from_pos_full_file==-1){
-                    from_pos_full_file = promote_pos;
+                index=b-'a';
+                if(to_file==-1){
+                    to_file = index;
                 }else{
-                    to_pos_full_file = promote_pos;
+                    from_file = index;
                 }
             }
         }
         /* search move in legal list */
         generateMoves();
-        // Despite its name, 'from' is the target square. It is negative when no rank was given.
-        from = from_pos_full_rank *8+ from_pos_full_file;     /* target field of the move */
-        if(castle==2) {from = (mColor==1)?6:62; piece = 32;}
-        if(castle==3) {from = (mColor==1)?2:58; piece = 32;}
+        // The target is negative when no rank was given.
+        target = to_rank *8+ to_file;     /* target field of the move */
+        if(castle==2) {target = (mColor==1)?G1:G8; piece = KING;}
+        if(castle==3) {target = (mColor==1)?C1:C8; piece = KING;}
         // A promotion letter means the moving piece is a pawn.
-        if(promote!=0) piece = 1;
+        if(promote!=0) piece = PAWN;
         legalMoveWasFound = false;
         for(int i=0;i<mLegalList.size();i++)
         {
             move = mLegalList.get(i);
             // The target must match. For a pawn with no rank given, the target file alone is
             // enough, as in "dc".
-            if (!(move.getTo()==from
-                    || ((Math.abs(mField[move.getFrom()])==1)&&(from_pos_full_rank==-1)&&(from_pos_full_file==(move.getTo())%8))))
+            if (!(move.getTo()==target
+                    || ((Math.abs(mField[move.getFrom()])==1)&&(to_rank==-1)&&(to_file==(move.getTo())%8))))
             { continue;}
             if (!(piece==-1 || Math.abs(mField[move.getFrom()])==piece))
             {continue;}
             // Without a piece letter the mover must be a pawn, unless both origin file and rank
             // are given.
             if (!(piece!=-1 || (Math.abs(mField[move.getFrom()]))==1
-                    || (to_pos_full_file!=-1 && to_pos_full_rank!=-1)))
+                    || (from_file!=-1 && from_rank!=-1)))
             {continue;}
-            if (!(to_pos_full_file==-1 || (move.getFrom())%8==to_pos_full_file))
+            if (!(from_file==-1 || (move.getFrom())%8==from_file))
             {continue;}
-            if (!(to_pos_full_rank==-1 || (move.getFrom())/8==to_pos_full_rank))
+            if (!(from_rank==-1 || (move.getFrom())/8==from_rank))
             {continue;}
             // Moves that leave the own king attacked are skipped. The first remaining match is
             // played.
@@ -920,14 +920,14 @@ public class Board implements IF_Board{
             // A queen promotion leaves bits 6-7 at 0.
             if(promote!=0) switch(promote)
             {
-                case 2:
-                    sq=(move.getTo()|0x40);
+                case KNIGHT:
+                    sq=(move.getTo()|KNIGHTING);
                     break;
-                case 4:
-                    sq=(move.getTo()|0x80);
+                case BISHOP:
+                    sq=(move.getTo()|BISHOPING);
                     break;
-                case 8:
-                    sq=(move.getTo()|0xC0);
+                case ROOK:
+                    sq=(move.getTo()|ROOKING);
                     break;
             }
             makeMove(move.getFrom(),sq,computerMove);
