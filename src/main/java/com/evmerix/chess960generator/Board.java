@@ -78,9 +78,6 @@ public class Board implements IF_Board{
         /* split FEN string to its 6 parts */
         String fenBoard;
         String fenCurrent;
-        String fenCastle;
-        String fenEp;
-        String fenClock;
 
         String[] stringList;
         if(fen!=null) fen = fen.trim();
@@ -90,11 +87,8 @@ public class Board implements IF_Board{
         if(stringList.length>5) {
             fenBoard=stringList[0];
             fenCurrent=stringList[1];
-            fenCastle=stringList[2];
-            fenEp=stringList[3];
-            fenClock=stringList[4];
             clearPosition();
-            String charactersAroundFenBoard;
+            String firstRank;
             char charAtStrPos;
             int square=56;      /* Fen starts with field a8 */
             int rank=0;         /* number of ranks already read */
@@ -110,8 +104,8 @@ public class Board implements IF_Board{
                     // Only the text before the first '/' (rank 8 as written) is passed to
                     // Chess960.getNo, and only once per call.
                     if(foundChess960No<0){
-                        charactersAroundFenBoard=fenBoard.substring(0,i);
-                        foundChess960No=Chess960.getNo(charactersAroundFenBoard);
+                        firstRank=fenBoard.substring(0,i);
+                        foundChess960No=Chess960.getNo(firstRank);
                     }
                     rank++;
                     // Jumps to file a of the next rank down. After the first '/' rank is 1, so
@@ -433,23 +427,23 @@ public class Board implements IF_Board{
         for(int i=0; i<=3; i++)
         {
             /* test for attack from kings*/
-            int kingFieldValue = s+rookOffset[i];
-            if(kingFieldValue<=63 && kingFieldValue>=0 && abs(s%8-kingFieldValue%8)<2 && mField[kingFieldValue]==(-opColor*32)) return true; /*opposite king square*/
-            kingFieldValue = s+bishopOffset[i];
-            if(kingFieldValue<=63 && kingFieldValue>=0 && abs(s%8-kingFieldValue%8)<2 && mField[kingFieldValue]==(-opColor*32)) return true; /*opposite king square*/
+            int kingField = s+rookOffset[i];
+            if(kingField<=63 && kingField>=0 && abs(s%8-kingField%8)<2 && mField[kingField]==(-opColor*KING)) return true; /*opposite king square*/
+            kingField = s+bishopOffset[i];
+            if(kingField<=63 && kingField>=0 && abs(s%8-kingField%8)<2 && mField[kingField]==(-opColor*KING)) return true; /*opposite king square*/
         }
         /* test for opposite sliding pieces*/
-        int previousPossition;
+        int previousPosition;
         for(int i=0; i<=3; i++)
         {
             /* test for attack from sliding pieces vertical and horizontal use rookOffset table*/
             /* test for attack from sliding pieces diagonal use bishopOffset table*/
-            previousPossition = s;
+            previousPosition = s;
             int creep = s + rookOffset[i];
             while ( (creep <= 63) && (creep >= 0) )
             {
-                int abs2=abs(previousPossition%8-creep%8);         /* abs difference of columns*/
-                int abs3=abs(previousPossition/8-creep/8);         /* abs difference of rows*/
+                int abs2=abs(previousPosition%8-creep%8);         /* abs difference of columns*/
+                int abs3=abs(previousPosition/8-creep/8);         /* abs difference of rows*/
                 // A change of more than one row or column means the ray wrapped around the board
                 // edge, so this direction ends.
                 if(abs2>1 || abs3>1) break;
@@ -460,35 +454,35 @@ public class Board implements IF_Board{
                 // still see its new square as attacked.
                 if(pieceValue!=0 && pieceValue!=(opColor*32)) break;   /* line blocked, own king does not block */
                 /* continue in the move direction */
-                previousPossition = (creep);
+                previousPosition = (creep);
                 creep = creep + rookOffset[i];
             }
-            previousPossition = s;
+            previousPosition = s;
             creep = ( s + bishopOffset[i] );     /* bishop and Queen share same movement array*/
-            while ( (abs(previousPossition%8-creep%8) <=1 && abs(previousPossition/8-creep/8)<=1) && creep<=63 && creep>=0)
+            while ( (abs(previousPosition%8-creep%8) <=1 && abs(previousPosition/8-creep/8)<=1) && creep<=63 && creep>=0)
             {
                 int pieceValue = mField[creep];
                 if( (pieceValue==(-opColor*4)) || (pieceValue==(-opColor*16)) ) return true;   /* Opposite Bishop or Queen found */
                 if(pieceValue!=0 && pieceValue!=(opColor*32)) break;  /* line blocked, own king does not block */
-                previousPossition = creep;
-                creep = previousPossition+bishopOffset[i];
+                previousPosition = creep;
+                creep = previousPosition+bishopOffset[i];
             }
         }
         // For opColor 1, the squares s+7 and s+9 one rank up hold the black pawns that could
         // capture onto s. For -1 these are s-7 and s-9. The column test drops squares that wrap
         // across an edge.
-        int storePositionForDebug;
+        int pawnField;
         /* test for attack from pawns */
-        storePositionForDebug=opColor*7+s;
-        if(storePositionForDebug>63 || storePositionForDebug<0){
+        pawnField=opColor*7+s;
+        if(pawnField>63 || pawnField<0){
             /* do nothing */
         }  /* skip values which are out of board*/
-        else if (abs(storePositionForDebug%8-s%8) < 2 && mField[storePositionForDebug]==(-opColor*1)) return true; /*opposite pawn*/
-        storePositionForDebug=opColor*9+s;
-        if(storePositionForDebug>63 || storePositionForDebug<0){
+        else if (abs(pawnField%8-s%8) < 2 && mField[pawnField]==(-opColor*PAWN)) return true; /*opposite pawn*/
+        pawnField=opColor*9+s;
+        if(pawnField>63 || pawnField<0){
             /* do nothing */
         }  /* skip values which are out of board*/
-        else if (abs(storePositionForDebug%8-s%8) < 2 && mField[storePositionForDebug]==(-opColor*1)) return true; /*opposite pawn*/
+        else if (abs(pawnField%8-s%8) < 2 && mField[pawnField]==(-opColor*PAWN)) return true; /*opposite pawn*/
         return false;
     }
 
@@ -736,7 +730,7 @@ public class Board implements IF_Board{
         Boolean
                 moveIsValidInCorrectFormat,
                 bRet = false;
-        char byte40;
+        char c;
         String moveText;
         // Accepts moves in the style of standard algebraic notation. Move numbers such as "12."
         // and castling text do not match.
@@ -747,18 +741,17 @@ public class Board implements IF_Board{
         int len = pgn_str.length();
         for (i=0; i<len; i++)
         {
-            byte40 = pgn_str.charAt(i);
-            if(byte40=='{')
+            c = pgn_str.charAt(i);
+            if(c=='{')
             {
                 // i jumps to the closing brace. An unmatched '{' leaves i unchanged.
                 int comment_end =  pgn_str.indexOf('}', i);
                 if(comment_end != -1)
                 {
-                    String comment = pgn_str.substring(i+1,comment_end);
                     i = comment_end;
                 }
             }
-            if(byte40=='(')
+            if(c=='(')
             {
                 int sideline_end =  i, sideline_begin = i;
                 // The closing ')' is advanced while another '(' opens before it. For "(a (b) c)"
@@ -769,11 +762,10 @@ public class Board implements IF_Board{
                 }while ((sideline_begin != -1)&& (sideline_begin < sideline_end));
                 if(sideline_end != -1)
                 {
-                    String sideline = pgn_str.substring(i+1,sideline_end);
                     i = sideline_end;
                 }
             }
-            else if(byte40==' ')	        /* separator */
+            else if(c==' ')	        /* separator */
             {
                 // A token is processed only when a space follows it, so text after the last space
                 // is never played.
@@ -804,7 +796,7 @@ public class Board implements IF_Board{
                 }
                 pgnForStringExtraction = new StringBuilder();
             }
-            pgnForStringExtraction.append(byte40);
+            pgnForStringExtraction.append(c);
         }
         bRet=true;
         // On success the board rewinds to the start. The move list stays, so nextMove can replay
