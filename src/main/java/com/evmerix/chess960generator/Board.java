@@ -229,15 +229,15 @@ public class Board implements IF_Board{
         bPF=mField[iBoardField];    /* moving piece */
         bPF2=mField[from];          /* piece on the field reached so far */
         bPF3=mField[to];            /* piece on target field */
-        int abs2 =  from % 8;       /* source/from column/file */
-        int abs3 =  to % 8;         /* target/to column/file */
+        int fromFile =  from % 8;       /* source/from column/file */
+        int toFile =  to % 8;         /* target/to column/file */
         // Columns are compared with the field reached so far, not the start. A step that wraps
         // across the a/h edge shows a difference of 7 and is rejected.
-        int diff =  Math.abs(abs2-abs3); /* difference of columns */
+        int diff =  Math.abs(fromFile-toFile); /* difference of columns */
 
-        int abs4 = from / 8;              /* source/current row/rank */
-        int abs5 = to / 8;                /* target/to row/rank */
-        int diff2 = Math.abs(abs4-abs5);       /* difference of rows */
+        int fromRank = from / 8;              /* source/current row/rank */
+        int toRank = to / 8;                /* target/to row/rank */
+        int diff2 = Math.abs(fromRank-toRank);       /* difference of rows */
 
         foundCorrectMovemet=true;
         // Multiplying by mColor folds both colors onto the positive cases.
@@ -245,7 +245,7 @@ public class Board implements IF_Board{
         {
             case 32:
             {
-                int diffKing = iBoardField%8-abs3;      /* horizontal distance of the king move */
+                int diffKing = iBoardField%8-toFile;      /* horizontal distance of the king move */
                 // 32-mColor*28 is 4 (e1) for white and 60 (e8) for black. 28-mColor*28 is the a
                 // corner (0 or 56), 35-mColor*28 the h corner (7 or 63) and 34-mColor*28 the g
                 // square (6 or 62), 29-mColor*28 the b square and 30-mColor*28 the c square. A
@@ -260,7 +260,7 @@ public class Board implements IF_Board{
                 else if(diffKing<-1 && mField[35-mColor*28]!=mColor*8) foundCorrectMovemet=false;  /* not Rook where it's supposed to be */
                 else if(diffKing<-1 && mField[34-mColor*28]!=0) foundCorrectMovemet=false;         /* field occupied */
                 else if(Math.abs(diffKing)>2) foundCorrectMovemet=false;                           /* too much horizontal movement */
-                else if(Math.abs(iBoardField/8-abs5)>1) foundCorrectMovemet=false;                 /* too much vertical movement */
+                else if(Math.abs(iBoardField/8-toRank)>1) foundCorrectMovemet=false;                 /* too much vertical movement */
                 else if(bPF*bPF3>0) foundCorrectMovemet=false;                                     /* capture own piece*/
                 else if(bPF2*mColor<0 || isAttacked(to,mColor)) foundCorrectMovemet=false;         /* passed a capture or field threatened */
                 break;
@@ -529,19 +529,18 @@ public class Board implements IF_Board{
         // marks en passant and 0x80 marks promotion.
         medFlag &= 0x3F;       /* mask flag (0x3f) */
         int
-                abs2 = from % 8,  /* from column/file */
-                abs3 = from / 8,    /* from row/rank */
-                abs4 = to % 8,      /* target/to column/file */
-                abs5 = to / 8,      /* target/to row/rank */
-                kTmp = from,        /* from field of the move */
+                fromFile = from % 8,  /* from column/file */
+                fromRank = from / 8,    /* from row/rank */
+                toFile = to % 8,      /* target/to column/file */
+                toRank = to / 8,      /* target/to row/rank */
                 tTmp,               /* target value including promotion */
                 rTmp,               /* rook from field when castling */
                 pieceTo;            /* piece placed on target field */
         /*en passant*/
-        if((Math.abs(bPF)==1) && (Math.abs(abs4-abs2))== 1){
+        if((Math.abs(bPF)==PAWN) && (Math.abs(toFile-fromFile))== 1){
             // The captured pawn stands on the mover's rank and the target's file. White e5 (36)
             // taking d6 (43) removes d5 = 4*8+3 = 35.
-            int enPasFld = abs3*8+abs4;
+            int enPasFld = fromRank*8+toFile;
             if((to==mEpField)){
                 if(enPasFld>=0 && enPasFld<=63) mField[enPasFld]=0;
                 medFlag=65;     /* en passant bit (0x40) with captured pawn */
@@ -551,9 +550,9 @@ public class Board implements IF_Board{
         // again below.
         mEpField = -1;	               /* reset mEpField*/
         /* piece promotion*/
-        if(Math.abs(bPF)==1 && abs5*2==pcolor*7+7)
+        if(Math.abs(bPF)==PAWN && toRank*2==pcolor*7+7)
         {
-            // abs5*2==pcolor*7+7 holds on rank 7 for white (14) and on rank 0 for black (0).
+            // toRank*2==pcolor*7+7 holds on rank 7 for white (14) and on rank 0 for black (0).
             pieceTo=pcolor*(promote==0x40?2:promote==0x80?4:promote==0xC0?8:16);
             medFlag|=0x80;
         } else pieceTo = bPF;
@@ -564,7 +563,7 @@ public class Board implements IF_Board{
         tTmp = to+promote;
 
         Move move=new Move();
-        move.setFrom(kTmp);
+        move.setFrom(from);
         move.setTo(tTmp);
         move.setFlag(medFlag);
         move.setPiece(bPF);
@@ -574,7 +573,7 @@ public class Board implements IF_Board{
         mMoveList.add(curListNO,move);
         mCurPos++;
         /* castling: move the rook */
-        if(Math.abs(pieceTo)==32 && Math.abs(abs4-abs2)>1)
+        if(Math.abs(pieceTo)==KING && Math.abs(toFile-fromFile)>1)
         {
             // Castling is recognised by the king moving more than one file. King targets 2, 58, 6
             // and 62 (c1, c8, g1, g8) bring the rook from the a or h corner to d or f. tTmp and
@@ -584,15 +583,15 @@ public class Board implements IF_Board{
             else if(tTmp==6){tTmp=5; rTmp=7;}
             else if(tTmp==62){tTmp=61; rTmp=63;}
             else rTmp=from;
-            abs3=rTmp/8;
-            abs5=tTmp/8;
+            fromRank=rTmp/8;
+            toRank=tTmp/8;
             pieceTo=pcolor*8;
             mField[tTmp] = pieceTo;
             mField[rTmp] = 0;
         }
         else rTmp=from;
         /* en passant */
-        if(Math.abs(pieceTo)==1 && Math.abs(abs5-abs3)>1) mEpField = tTmp-pcolor*8;
+        if(Math.abs(pieceTo)==PAWN && Math.abs(toRank-fromRank)>1) mEpField = tTmp-pcolor*8;
         /* next turn */
         mColor *= -1;
         // The en passant square set above is the one passed over: white e2 (12) to e4 (28) gives
@@ -612,10 +611,10 @@ public class Board implements IF_Board{
         Move move;
         int vColor,
                 prCurMv;          /* previous mCurPos */
-        int kTmp,to,tTmp,abs2,abs3,abs4;
+        int kTmp,to,tTmp,fromFile,fromRank,toFile;
         int medFlag;
         int rTmp;
-        int bPF;
+        int captured;
         int piece;                /* piece on target field */
         // Index of the move to undo. Nothing happens at the start of the list.
         prCurMv = (getCurListNO()-1);
@@ -630,11 +629,11 @@ public class Board implements IF_Board{
         medFlag=move.getFlag();
         // The captured type is restored with the opposite sign. A value of 0 leaves the target
         // empty.
-        bPF=(medFlag&0x3F);           /* captured piece */
+        captured=(medFlag&PIECE_MASK);           /* captured piece */
         medFlag=medFlag&0xC0;
-        abs2=kTmp%8;
-        abs3=kTmp/8;
-        abs4=to%8;
+        fromFile=kTmp%8;
+        fromRank=kTmp/8;
+        toFile=to%8;
         mEpField = -1;
         // A pawn double step just before the move taken back gives the en passant square again.
         Move last = (prCurMv>0)?mMoveList.get(prCurMv-1):null;
@@ -643,22 +642,22 @@ public class Board implements IF_Board{
         {
             // The captured pawn goes back onto the mover's rank and the target's file, and the
             // target becomes the en passant square again.
-            tTmp = abs3*8+abs4;
+            tTmp = fromRank*8+toFile;
             if(tTmp>=0 && tTmp<=63)
             {
-                mField[tTmp] = bPF*-vColor;
+                mField[tTmp] = captured*-vColor;
                 mEpField=to;
-                bPF=0;
+                captured=0;
             }
         }
         // A promoted piece turns back into a pawn of the mover's color.
         if((medFlag&0x80)==0x80) piece=vColor;     /* promoted piece becomes pawn again */
-        mField[to] = bPF*-vColor;
+        mField[to] = captured*-vColor;
         mField[kTmp] = piece;
         if(piece==32) mKingPos[0] = kTmp;
         if(mField[kTmp] == -32) mKingPos[1] = kTmp;
         /* castling: move the rook back */
-        if(Math.abs(piece)==32 && Math.abs(abs4-abs2)>1)
+        if(Math.abs(piece)==KING && Math.abs(toFile-fromFile)>1)
         {
             // kTmp and to become the rook's castled square and its corner, so the counter
             // decrements below mirror makeMove.
