@@ -22,17 +22,16 @@ public class Chess960 {
   
   /** @return FEN position for a given Chess960 start position number */
   public static String getFEN(int no){
-      // This local hides the static array of the same name for the rest of the method.
-      String startPos960 = getStartPos960(no);
+      String backRank = getStartPos960(no);
       // Black mirrors white on its own back rank, so the same letters are reused in lower case.
       // For example, 0 gives "bbqnnrkr/pppppppp/8/8/8/8/PPPPPPPP/BBQNNRKR w KQkq - 0 1". The two
       // replace calls can run in either order because "XXXXXXXX" and "xxxxxxxx" never match each
       // other.
-      return template.replace("XXXXXXXX", startPos960).replace("xxxxxxxx", startPos960.toLowerCase());
+      return template.replace("XXXXXXXX", backRank).replace("xxxxxxxx", backRank.toLowerCase());
   }
   
   /** @return corresponding number for a given backrank (ex "BBQNNRKR", case-insensitive), or -1 if unknown */
-  public static int getNo(String fen){
+  public static int getNo(String backRank){
       // Starts at -1 because the counter is bumped before each comparison, so the first entry is
       // reported as 0.
       int ctr=-1;
@@ -41,7 +40,7 @@ public class Chess960 {
         // Comparison ignores case, so either side's rank ("bbqnnrkr" or "BBQNNRKR") finds the same
         // number. Only an exact eight-letter rank can match: a full FEN string, a padded string or
         // null never does. The scan is linear over the whole array and returns the first hit.
-        if(t.equalsIgnoreCase(fen)) return(ctr);
+        if(t.equalsIgnoreCase(backRank)) return(ctr);
       }
       // Reached for null, empty or unmatched input. Callers must check for -1 before passing the
       // result to getFEN, which would throw on it.

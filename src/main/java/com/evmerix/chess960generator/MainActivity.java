@@ -112,11 +112,11 @@ public class MainActivity extends Activity {
 		) {
 			ClipData clip = clipboard.getPrimaryClip();
 			ClipData.Item item = clip.getItemAt(0);
-			String pgn = item.getText().toString();
-			if (pgn != null){
+			String fen = item.getText().toString();
+			if (fen != null){
 				// A negative result leaves the label and seek bar unchanged, but the board is
 				// still redrawn.
-				int nr = getBoardView().getBoard().setPosition(pgn);
+				int nr = getBoardView().getBoard().setPosition(fen);
 				if (nr >= 0){
                     editPos.setText(getResources().getString(R.string.pos_nr, nr));
                     seekBar.setProgress(nr);
@@ -174,17 +174,17 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
         SharedPreferences prefs = this. getPreferences(0);
-        List<Integer> al = new ArrayList<>();
+        List<Integer> savedBoard = new ArrayList<>();
         Map<String, ?> all = prefs.getAll();
         // all.size() also counts "nr", so the loop runs one index past the last "bo" key. Keys
         // that are missing give null and are skipped.
         for (int i = 0; i < all.size(); i++){
-           Integer ii = (Integer)all.get("bo" + i );
-           if (ii != null) al.add(ii);
+           Integer value = (Integer)all.get("bo" + i );
+           if (value != null) savedBoard.add(value);
         }
         // If nothing is saved yet, for example on first start, a random position is shown.
-        if (al.size() > 0){
-            this.getBoardView().getBoard().setBoardFromArray(al);
+        if (savedBoard.size() > 0){
+            this.getBoardView().getBoard().setBoardFromArray(savedBoard);
 			this.getBoardView().invalidate();
             // Only the number is shown again, so a pasted board that has no number stays.
             int nr = prefs.getInt("nr", 0);
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 	 * Assumes the layout's viewBoard element is a ViewBoard.
 	 */
 	private ViewBoard getBoardView() {
-		return ((ViewBoard) findViewById(R.id.viewBoard));
+		return findViewById(R.id.viewBoard);
 	}
 
 	private void setPosition(int nr){
@@ -258,7 +258,6 @@ public class MainActivity extends Activity {
 	private void setPosition(NumberPicker np) {
         // Clearing focus commits any number typed into the picker before getValue reads it.
         np.clearFocus();
-        int n = np.getValue();
-        setPosition(n);
+        setPosition(np.getValue());
 	}
 }
