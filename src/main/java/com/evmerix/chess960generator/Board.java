@@ -243,7 +243,7 @@ public class Board implements IF_Board{
         // Multiplying by mColor folds both colors onto the positive cases.
         switch(bPF*mColor)
         {
-            case 32:
+            case KING:
             {
                 int diffKing = iBoardField%8-toFile;      /* horizontal distance of the king move */
                 // 32-mColor*28 is 4 (e1) for white and 60 (e8) for black. 28-mColor*28 is the a
@@ -265,13 +265,13 @@ public class Board implements IF_Board{
                 else if(bPF2*mColor<0 || isAttacked(to,mColor)) foundCorrectMovemet=false;         /* passed a capture or field threatened */
                 break;
             }
-            case 2:
+            case KNIGHT:
                 // Requiring both differences to be 1 or 2 also rejects knight steps that wrap
                 // around a board edge.
                 if(!((diff==2||diff==1) && (diff2==2||diff2==1))) { foundCorrectMovemet = false;  }              /* not moving in an L */
                 if(bPF*bPF3>0) foundCorrectMovemet = false;             /* capture own piece*/
                 break;
-            case 1:
+            case PAWN:
                 // iBoardField/8*2+mColor*5 is 7 only on rank index 1 for white (2+5) and on rank
                 // index 6 for black (12-5). to-mColor*8 is the square a double step passes over.
                 if(diff2>2 || diff>1) foundCorrectMovemet=false;                                    /* too far */
@@ -312,7 +312,7 @@ public class Board implements IF_Board{
         {
             switch(mField[sq]*mColor)
             {
-                case 1:
+                case PAWN:
                     for(i=0; i<=3; i++)
                     {
                         // Offsets are multiplied by mColor so the same table serves black pawns.
@@ -320,13 +320,13 @@ public class Board implements IF_Board{
                         saveLegal(sq,sq,sqDest,0);
                     }
                     break;
-                case 2:
+                case KNIGHT:
                     for(i=0; i<=7; i++)
                     {
                         saveLegal(sq,sq,sq+knightOffset[i],0);
                     }
                     break;
-                case 32:
+                case KING:
                     /* king slides along lines so castling can be found, diagonal moves only one field */
                     for(i=0; i<=3; i++)
                     {
@@ -341,7 +341,7 @@ public class Board implements IF_Board{
                         saveLegal(sq,sq,sq+bishopOffset[i],0);
                     }
                     break;
-                case 16:
+                case QUEEN:
                     for(i=0; i<=3; i++)
                     {
                         tempPos = sq;
@@ -353,14 +353,14 @@ public class Board implements IF_Board{
                         while(saveLegal(sq,tempPos,tempPos+bishopOffset[i],0)){tempPos=tempPos+bishopOffset[i];}
                     }
                     break;
-                case 8:
+                case ROOK:
                     for(i=0; i<=3; i++)
                     {
                         tempPos = sq;
                         while(saveLegal(sq,tempPos,tempPos+rookOffset[i],0)){tempPos=tempPos+rookOffset[i];}
                     }
                     break;
-                case 4:
+                case BISHOP:
                     for(i=0; i<=3; i++)
                     {
                         tempPos=sq;
@@ -527,7 +527,7 @@ public class Board implements IF_Board{
         medFlag = Math.abs(medFlag);
         // The low six bits of the flag hold the captured piece's absolute value (at most 32). 0x40
         // marks en passant and 0x80 marks promotion.
-        medFlag &= 0x3F;       /* mask flag (0x3f) */
+        medFlag &= PIECE_MASK;       /* mask flag (0x3f) */
         int
                 fromFile = from % 8,  /* from column/file */
                 fromRank = from / 8,    /* from row/rank */
@@ -543,7 +543,7 @@ public class Board implements IF_Board{
             int enPasFld = fromRank*8+toFile;
             if((to==mEpField)){
                 if(enPasFld>=0 && enPasFld<=63) mField[enPasFld]=0;
-                medFlag=65;     /* en passant bit (0x40) with captured pawn */
+                medFlag=EP|PAWN;     /* en passant bit (0x40) with captured pawn */
             }
         }
         // Cleared on every move so an en passant chance lasts one ply only. A double step sets it
@@ -553,7 +553,7 @@ public class Board implements IF_Board{
         if(Math.abs(bPF)==PAWN && toRank*2==pcolor*7+7)
         {
             // toRank*2==pcolor*7+7 holds on rank 7 for white (14) and on rank 0 for black (0).
-            pieceTo=pcolor*(promote==0x40?2:promote==0x80?4:promote==0xC0?8:16);
+            pieceTo=pcolor*(promote==KNIGHTING?KNIGHT:promote==BISHOPING?BISHOP:promote==ROOKING?ROOK:QUEEN);
             medFlag|=0x80;
         } else pieceTo = bPF;
         mField[to] = pieceTo;
@@ -638,7 +638,7 @@ public class Board implements IF_Board{
         // A pawn double step just before the move taken back gives the en passant square again.
         Move last = (prCurMv>0)?mMoveList.get(prCurMv-1):null;
         if(last!=null && Math.abs(last.getPiece())==1 && Math.abs(last.getTo()-last.getFrom())==16) mEpField = (last.getFrom()+last.getTo())/2;
-        if((medFlag&0x40)==0x40)      /* en passant */
+        if((medFlag&EP)==EP)      /* en passant */
         {
             // The captured pawn goes back onto the mover's rank and the target's file, and the
             // target becomes the en passant square again.
