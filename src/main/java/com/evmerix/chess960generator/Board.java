@@ -503,8 +503,8 @@ public class Board implements IF_Board{
         for(int sq=0; sq<=63;sq++){
             mMoved[sq]=0;
             mField[sq]=mStartPos[sq];
-            if(mField[sq]==32) mKingPos[0] = sq;
-            if(mField[sq]==-32) mKingPos[1] = sq;
+            if(mField[sq]==KING) mKingPos[0] = sq;
+            if(mField[sq]==-KING) mKingPos[1] = sq;
         }
     }
 
@@ -637,7 +637,7 @@ public class Board implements IF_Board{
         mEpField = -1;
         // A pawn double step just before the move taken back gives the en passant square again.
         Move last = (prCurMv>0)?mMoveList.get(prCurMv-1):null;
-        if(last!=null && Math.abs(last.getPiece())==1 && Math.abs(last.getTo()-last.getFrom())==16) mEpField = (last.getFrom()+last.getTo())/2;
+        if(last!=null && Math.abs(last.getPiece())==PAWN && Math.abs(last.getTo()-last.getFrom())==16) mEpField = (last.getFrom()+last.getTo())/2;
         if((medFlag&EP)==EP)      /* en passant */
         {
             // The captured pawn goes back onto the mover's rank and the target's file, and the
